@@ -32,7 +32,6 @@ public class MainActivity {
 	
 	public int getDefaultGateway()
 	{
-		int res;
 		DhcpInfo d;
 		
 		Log.i("getDefaultGateway", "Getting DhcpInfo\n");
@@ -40,10 +39,7 @@ public class MainActivity {
 		// can print it directly.
 		d = m_wifiMgr.getDhcpInfo();
 		Log.i("getDefaultGateway", "returning gateway (" + d.gateway + ") " + Formatter.formatIpAddress(d.gateway));
-		
-		res = d.gateway;
-		
-		return res;
+		return d.gateway;
 	}
 
 	public int getIP()
