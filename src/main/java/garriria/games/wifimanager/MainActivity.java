@@ -64,7 +64,7 @@ public class MainActivity {
 		}
 		else
 		{
-			Boolean found = false;
+			boolean found = false;
 			try {
 				for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) 
 				{
